@@ -173,10 +173,10 @@ class VpnServer : VpnService() {
     private fun onStateChanges(state: RenvoVelState, error: RenvoVelError?) {
         EventEmitter.emit(
             "onVpnStateChanges",
-            mapOf(
+            toWritableMap(mapOf(
                 "state" to state::class.simpleName,
                 "error" to error?.toErrorBody()
-            ).toWritableMap()
+            ))
         )
         val notification = vpnNotificationManager.buildNotification(state, error).build()
         // Reuses the foreground id, so the state notification replaces the foreground one instead

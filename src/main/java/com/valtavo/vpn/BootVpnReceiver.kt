@@ -24,8 +24,8 @@ class BootVpnReceiver : BroadcastReceiver(), KoinComponent {
         try {
             // Nothing is started unless startup launch is enabled. Both autostart branches issue
             // the same Run command.
-            val onSystemStartup = storage.value.isOnSystemStartup
-            val autostart = storage.value.isAutostart
+            val onSystemStartup = storage.value.isOnSystemStartup()
+            val autostart = storage.value.isAutostart()
             if (onSystemStartup) {
                 if(autostart){
                     val run = VpnCommand.Run(context)

@@ -51,7 +51,7 @@ class NativeRenvoVel : BaseRenvoVelListener(), RenvoVel {
     override external fun coreVpnStart(fd: Int)
     override external fun coreVpnStop()
     override external fun coreVpnDone()
-    override external fun coreVpnSetPorts(ports: List<Int>, type: String)
+    override external fun coreVpnSetPorts(ports: List<Int>?, type: String)
     override external fun coreVpnSetVPNNode(host: String, port: Int)
     override external fun coreVpnSetDefaultType(connectionType: Int)
     override external fun coreVpnSetVPNAcl(acl: String, isAppend: Boolean)

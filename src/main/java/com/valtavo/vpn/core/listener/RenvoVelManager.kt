@@ -99,7 +99,7 @@ class RenvoVelManager(
     fun restart(request: StartRequestEntity) {
         // start runs only after VpnRestartAction resumes on onStopped. start then checks
         // isStartable again against the new state.
-        if (state.isRestartable()) {
+        if (state.isRestartable) {
             mainScope.launch {
                 VpnRestartAction(renvoVel).execute()
                 start(request)
@@ -121,7 +121,7 @@ class RenvoVelManager(
             assetManager: AssetManager
     ) {
         // Returns without updating state or error, so callers see no change.
-        if (!renvoVel.isInitialized) {
+        if (!renvoVel.isInitialized()) {
             Timber.w("Failed to request access token, vpn core is not initialized")
             return
         }
@@ -141,11 +141,11 @@ class RenvoVelManager(
     }
 
     fun start(request: StartRequestEntity) {
-        if (!renvoVel.isInitialized) {
+        if (!renvoVel.isInitialized()) {
             Timber.w("Failed to start vpn, vpn core is not initialized")
             return
         }
-        if (!state.isStartable()) {
+        if (!state.isStartable) {
             Timber.w("Vpn state is not startable: $state")
             return
         }
@@ -170,11 +170,11 @@ class RenvoVelManager(
     }
 
     fun stop() {
-        if (!renvoVel.isInitialized) {
+        if (!renvoVel.isInitialized()) {
             Timber.w("Failed to stop vpn, vpn core is not initialized")
             return
         }
-        if (!state.isStoppable()) {
+        if (!state.isStoppable) {
             Timber.w("Vpn state is not stoppable: $state")
             return
         }
@@ -222,7 +222,7 @@ class RenvoVelManager(
      * not told, and a missing name is logged as "null".
      */
     private fun withInitialized(name: String? = null, action: () -> Unit) {
-        if (state.isInitialized()) {
+        if (state.isInitialized) {
             action.invoke()
         } else {
             Timber.d("$name: can`t apply changes for vpn core, because vpnState in $state not initialized state")

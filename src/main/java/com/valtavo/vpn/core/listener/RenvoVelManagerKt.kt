@@ -18,8 +18,8 @@ fun initRoutes(): List<VpnRoute> {
     network.addIP(CIDRIP("0.0.0.0", 0), true) //0.0.0.0/0
     return network.positiveIPList.map { address ->
         VpnRoute(
-                ipAddress = address.iPv4Address,
-                prefixLength = address.networkMask,
+                ip = address.iPv4Address,
+                prefix = address.networkMask,
         )
     }
 }

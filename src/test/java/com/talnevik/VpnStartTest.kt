@@ -1,0 +1,46 @@
+package com.talnevik
+
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.valtavo.VpnServer
+import com.valtavo.storage.VpnPreferencesStorage
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+
+/**
+ * The start: the application that the manifest names, the native modules as VpnModulePackage makes
+ * them, VpnModule.start with a sample request, then stop. Prints what JavaScript and the user see.
+ */
+class VpnStartTest : HostTest() {
+
+    @Test
+    fun startThenStop() {
+        GlobalContext.get().get<VpnPreferencesStorage>().tariffId = "free"
+
+        vpn.start(startParams())
+        deliver()
+        println("events after start: " + JsEvents.list)
+        println("notification: " + notificationText())
+
+        assertEquals("Started", JsEvents.states().last())
+        assertEquals("Connected", notificationText())
+        assertEquals("Stop", notification().actions.single().title)
+        assertEquals(listOf("coreVpnInit[4, true, true, false]", "coreVpnSetVPNAcl[{\"allow\":[]}, false]",
+            "coreVpnSetVPNAcl[{\"block\":[]}, true]", "coreVpnSetDefaultType[0]", "coreVpnSetVPNNode[node.example.org, 443]",
+            "coreVpnSetPorts[[80, 443], include]"), coreCalls.filter { it.startsWith("coreVpnSet") || it.startsWith("coreVpnInit") })
+        assertEquals(WorkInfo.State.ENQUEUED, work().single().state)
+
+        JsEvents.list.clear()
+        vpn.stop()
+        deliver()
+        println("events after stop: " + JsEvents.list)
+        println("notification: " + notificationText())
+
+        assertEquals(listOf("DisconnectInProgress", "Stopped", "Done"), JsEvents.states())
+        assertEquals("Stop service", notification().actions.single().title)
+        assertEquals(WorkInfo.State.CANCELLED, work().single().state)
+    }
+
+    private fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(VpnServer.DISCONNECTION_WORK_NAME).get()
+}
