@@ -22,6 +22,7 @@ import com.valtavo.VpnServer
 import com.valtavo.vpn.VpnBridge
 import java.lang.reflect.Proxy
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
@@ -55,6 +56,7 @@ object JsEvents : RCTDeviceEventEmitter {
 abstract class HostTest {
     val app: Application = ApplicationProvider.getApplicationContext()
     val coreCalls = mutableListOf<String>()
+    val core: RenvoVel = GlobalContext.get().get()
     private var server: ServiceController<VpnServer>? = null
     private var startId = 0
 
@@ -65,12 +67,11 @@ abstract class HostTest {
     }
 
     init {
-        JsEvents.list.clear(); org.robolectric.shadows.ShadowLog.stream = System.out
+        JsEvents.list.clear()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         // The core that the application made, with each call it is given written down.
-        val core: RenvoVel = GlobalContext.get().get()
         val recorder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(RenvoVel::class.java)) { _, method, args ->
-            coreCalls += method.name + (args?.toList() ?: "")
+            if (method.name.startsWith("core")) coreCalls += method.name + (args?.toList() ?: "")
             method.invoke(core, *(args ?: arrayOf()))
         } as RenvoVel
         loadKoinModules(module { single<RenvoVel> { recorder } })
@@ -113,6 +114,18 @@ abstract class HostTest {
     fun notificationText() = notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()
 
     fun promise(): Promise = Mockito.mock(Promise::class.java)
+
+    /** What JavaScript's promise was resolved with. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> resolved(promise: Promise): T = answer(promise, "resolve").single() as T
+
+    fun rejected(promise: Promise): List<Any?> = answer(promise, "reject")
+
+    private fun answer(promise: Promise, method: String): List<Any?> {
+        val invocation = Mockito.mockingDetails(promise).invocations.single()
+        assertEquals(method, invocation.method.name)
+        return invocation.arguments.toList()
+    }
 
     /** Runs the main looper until the promise is answered. */
     fun await(promise: Promise): Promise {
