@@ -60,66 +60,34 @@ sealed class VpnCommand(protected val context: Context, private val name: Name) 
     }
 
     /**
+     * Stores what the service reads before the service is started.
+     */
+    abstract class Storing(context: Context, name: Name, private val store: () -> Unit) : VpnCommand(context, name) {
+
+        override suspend fun execute() {
+            store()
+            super.execute()
+        }
+    }
+
+    /**
      * Stored changes are cleared first, so stale ones can't override the new request.
      */
-    class StartVpn(
-        context: Context,
-        private val storage: VpnPreferencesStorage,
-        private val request: StartRequestEntity
-    ) : VpnCommand(context, Name.START_VPN) {
-
-        override suspend fun execute() {
+    class StartVpn(context: Context, storage: VpnPreferencesStorage, request: StartRequestEntity) :
+        Storing(context, Name.START_VPN, {
             storage.clear()
             storage.startRequestEntity = request
-            super.execute()
-        }
-    }
+        })
 
-    class AppChanges(
-        context: Context,
-        private val storage: VpnPreferencesStorage,
-        private val entity: AppChangesEntity
-    ) : VpnCommand(context, Name.APP_CHANGES) {
+    class AppChanges(context: Context, storage: VpnPreferencesStorage, entity: AppChangesEntity) :
+        Storing(context, Name.APP_CHANGES, { storage.appChangesEntity = entity })
 
-        override suspend fun execute() {
-            storage.appChangesEntity = entity
-            super.execute()
-        }
-    }
+    class ProxyChanges(context: Context, storage: VpnPreferencesStorage, entity: ProxyChangesEntity) :
+        Storing(context, Name.PROXY_CHANGES, { storage.proxyChangesEntity = entity })
 
-    class ProxyChanges(
-        context: Context,
-        private val storage: VpnPreferencesStorage,
-        private val entity: ProxyChangesEntity
-    ) : VpnCommand(context, Name.PROXY_CHANGES) {
+    class PortsChanges(context: Context, storage: VpnPreferencesStorage, entity: PortsChangesEntity) :
+        Storing(context, Name.PORTS_CHANGES, { storage.portsChangesEntity = entity })
 
-        override suspend fun execute() {
-            storage.proxyChangesEntity = entity
-            super.execute()
-        }
-    }
-
-    class PortsChanges(
-        context: Context,
-        private val storage: VpnPreferencesStorage,
-        private val entity: PortsChangesEntity
-    ) : VpnCommand(context, Name.PORTS_CHANGES) {
-
-        override suspend fun execute() {
-            storage.portsChangesEntity = entity
-            super.execute()
-        }
-    }
-
-    class AclChanges(
-        context: Context,
-        private val storage: VpnPreferencesStorage,
-        private val entity: AclChangesEntity
-    ) : VpnCommand(context, Name.ACL_CHANGES) {
-
-        override suspend fun execute() {
-            storage.aclChangesEntity = entity
-            super.execute()
-        }
-    }
+    class AclChanges(context: Context, storage: VpnPreferencesStorage, entity: AclChangesEntity) :
+        Storing(context, Name.ACL_CHANGES, { storage.aclChangesEntity = entity })
 }
