@@ -1,9 +1,7 @@
 package com.talnevik
 
-import com.valtavo.storage.VpnPreferencesStorage
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 
 /** Auth failures, in a process of their own: the core's auth is initialised once per process. */
 class AuthErrorTest : HostTest() {
@@ -15,7 +13,7 @@ class AuthErrorTest : HostTest() {
         assertEquals(listOf("onAuthError"), JsEvents.names().filter { it.startsWith("onA") })
         assertEquals("Sign-in failed", notificationText())
 
-        GlobalContext.get().get<VpnPreferencesStorage>().baseAuthUrl = "https://auth.example.org"
+        storage.baseAuthUrl = "https://auth.example.org"
         vpn.requestAccessToken("device-1", "Brand", "1.0.396", "396")
         deliver()
         assertEquals(listOf("onAuthError", "onAuthError"), JsEvents.names().filter { it.startsWith("onA") })

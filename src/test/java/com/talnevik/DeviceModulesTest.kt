@@ -1,6 +1,5 @@
 package com.talnevik
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -18,7 +17,6 @@ import com.valtavo.preferences.PreferencesModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 
@@ -83,8 +81,7 @@ class DeviceModulesTest : HostTest() {
 
     @Test
     fun permissionsChecksAndSettingsScreens() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        reactContext.onHostResume(activity)
+        val activity = resumedActivity()
         val permissions = modules["PermissionsModule"] as PermissionsModule
         ShadowSettings.setCanDrawOverlays(false)
         shadowOf(app.getSystemService(android.os.PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)

@@ -1,5 +1,6 @@
 package com.talnevik
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
 import android.app.Notification
@@ -8,6 +9,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.CatalystInstance
@@ -19,6 +22,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEm
 import com.renvovel.core.RenvoVel
 import com.valtavo.VpnModulePackage
 import com.valtavo.VpnServer
+import com.valtavo.storage.VpnPreferencesStorage
 import com.valtavo.vpn.VpnBridge
 import java.lang.reflect.Proxy
 import org.junit.After
@@ -57,6 +61,7 @@ abstract class HostTest {
     val app: Application = ApplicationProvider.getApplicationContext()
     val coreCalls = mutableListOf<String>()
     val core: RenvoVel = GlobalContext.get().get()
+    val storage: VpnPreferencesStorage = GlobalContext.get().get()
     private var server: ServiceController<VpnServer>? = null
     private var startId = 0
 
@@ -102,6 +107,13 @@ abstract class HostTest {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** An activity in front, as React Native reports it to the context. */
+    fun resumedActivity(): Activity =
+        Robolectric.buildActivity(Activity::class.java).setup().get().also { reactContext.onHostResume(it) }
+
+    fun disconnectionWork(): List<WorkInfo> =
+        WorkManager.getInstance(app).getWorkInfosForUniqueWork(VpnServer.DISCONNECTION_WORK_NAME).get()
 
     fun setRunning(running: Boolean) {
         val info = ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, VpnServer::class.java) }

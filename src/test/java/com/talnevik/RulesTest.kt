@@ -3,7 +3,6 @@ package com.talnevik
 import android.app.Activity
 import android.content.Intent
 import android.os.ParcelFileDescriptor
-import androidx.work.WorkManager
 import androidx.work.testing.TestWorkerBuilder
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
@@ -12,14 +11,12 @@ import com.renvovel.core.VpnServiceConfiguration
 import com.renvovel.core.entity.RenvoVelError
 import com.renvovel.core.entity.RenvoVelState
 import com.valtavo.PackageConfig
-import com.valtavo.VpnServer
 import com.valtavo.module.entity.AclChangesEntity
 import com.valtavo.module.entity.AppChangesEntity
 import com.valtavo.module.entity.PortsChangesEntity
 import com.valtavo.module.entity.ProxyChangesEntity
 import com.valtavo.module.entity.StartRequestEntity
 import com.valtavo.storage.LocalStorage
-import com.valtavo.storage.VpnPreferencesStorage
 import com.valtavo.vpn.DisconnectionWorker
 import com.valtavo.vpn.VpnConnectionType
 import com.valtavo.vpn.VpnNotificationManager
@@ -31,13 +28,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.mockito.Mockito
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 
 /** The rules and error paths that the jobs rest on, grouped by part. */
 class RulesTest : HostTest() {
-    private val storage: VpnPreferencesStorage = GlobalContext.get().get()
     private val request = StartRequestEntity(
         AppChangesEntity(listOf("org.example.browser", "org.example.mail")),
         AclChangesEntity("{\"allow\":[]}", "{\"block\":[]}"),
@@ -138,7 +133,7 @@ class RulesTest : HostTest() {
         vpn.start(startParams())
         deliver()
         assertEquals("Started", JsEvents.states().last())
-        assertEquals(0, WorkManager.getInstance(app).getWorkInfosForUniqueWork(VpnServer.DISCONNECTION_WORK_NAME).get().size)
+        assertEquals(0, disconnectionWork().size)
 
         fun work() = TestWorkerBuilder.from(app, DisconnectionWorker::class.java, Executor { it.run() }).build().doWork()
         work()
@@ -180,8 +175,7 @@ class RulesTest : HostTest() {
         vpn.requestVpnPermissions(noActivity)
         assertTrue(rejected(noActivity).single() is IllegalArgumentException)
 
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        reactContext.onHostResume(activity)
+        val activity = resumedActivity()
         val cancelled = promise()
         vpn.requestVpnPermissions(cancelled)
         val requestCode = shadowOf(activity).nextStartedActivityForResult.requestCode

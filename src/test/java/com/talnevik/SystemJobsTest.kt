@@ -1,20 +1,14 @@
 package com.talnevik
 
 import android.content.Intent
-import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.valtavo.VpnServer
-import com.valtavo.storage.VpnPreferencesStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 
 /** What the system starts: the boot receiver and the disconnection work. */
 class SystemJobsTest : HostTest() {
-    private val storage: VpnPreferencesStorage = GlobalContext.get().get()
-
     @Test
     fun bootStartsTheService() {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
@@ -35,7 +29,7 @@ class SystemJobsTest : HostTest() {
         storage.tariffId = "free"
         vpn.start(startParams())
         deliver()
-        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(VpnServer.DISCONNECTION_WORK_NAME).get().single()
+        val work = disconnectionWork().single()
         WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(work.id)
         deliver()
         assertEquals(listOf("Started", "DisconnectInProgress", "Stopped", "Done"), JsEvents.states().distinct().drop(1))

@@ -7,25 +7,18 @@ import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.Promise
 import com.dorvino.android.vpn.core.NativeRenvoVel
 import com.valtavo.VpnModulePackage
-import com.valtavo.storage.VpnPreferencesStorage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 import org.mockito.Mockito.verify
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 
 /** The jobs that JavaScript starts through VpnModule, and the notification's actions. */
 class VpnModuleJobsTest : HostTest() {
-    private val storage: VpnPreferencesStorage = GlobalContext.get().get()
-
     private fun started() {
         vpn.start(startParams())
         deliver()
@@ -105,8 +98,7 @@ class VpnModuleJobsTest : HostTest() {
     @Test
     fun requestVpnPermissionsGoesThroughTheConsentScreen() {
         ShadowVpnService.setPrepareResult(Intent("android.net.vpn.CONSENT"))
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        reactContext.onHostResume(activity)
+        val activity = resumedActivity()
         val promise = promise()
         vpn.requestVpnPermissions(promise)
         val consent = shadowOf(activity).nextStartedActivityForResult

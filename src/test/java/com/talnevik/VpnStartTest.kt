@@ -1,12 +1,8 @@
 package com.talnevik
 
 import androidx.work.WorkInfo
-import androidx.work.WorkManager
-import com.valtavo.VpnServer
-import com.valtavo.storage.VpnPreferencesStorage
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 
 /**
  * The start: the application that the manifest names, the native modules as VpnModulePackage makes
@@ -16,7 +12,7 @@ class VpnStartTest : HostTest() {
 
     @Test
     fun startThenStop() {
-        GlobalContext.get().get<VpnPreferencesStorage>().tariffId = "free"
+        storage.tariffId = "free"
 
         vpn.start(startParams())
         deliver()
@@ -29,7 +25,7 @@ class VpnStartTest : HostTest() {
         assertEquals(listOf("coreVpnInit[4, true, true, false]", "coreVpnSetVPNAcl[{\"allow\":[]}, false]",
             "coreVpnSetVPNAcl[{\"block\":[]}, true]", "coreVpnSetDefaultType[0]", "coreVpnSetVPNNode[node.example.org, 443]",
             "coreVpnSetPorts[[80, 443], include]"), coreCalls.filter { it.startsWith("coreVpnSet") || it.startsWith("coreVpnInit") })
-        assertEquals(WorkInfo.State.ENQUEUED, work().single().state)
+        assertEquals(WorkInfo.State.ENQUEUED, disconnectionWork().single().state)
 
         JsEvents.list.clear()
         vpn.stop()
@@ -39,8 +35,6 @@ class VpnStartTest : HostTest() {
 
         assertEquals(listOf("DisconnectInProgress", "Stopped", "Done"), JsEvents.states())
         assertEquals("Stop service", notification().actions.single().title)
-        assertEquals(WorkInfo.State.CANCELLED, work().single().state)
+        assertEquals(WorkInfo.State.CANCELLED, disconnectionWork().single().state)
     }
-
-    private fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(VpnServer.DISCONNECTION_WORK_NAME).get()
 }
