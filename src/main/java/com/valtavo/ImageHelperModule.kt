@@ -48,8 +48,8 @@ class ImageHelperModule(reactContext: ReactApplicationContext) : ReactContextBas
         // PNG is lossless, so the quality value of 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
         val byteArray = byteArrayOutputStream.toByteArray()
-        // DEFAULT flags insert line breaks into the Base64 text that ends up in the data URI.
-        val base64 = Base64.encodeToString(byteArray, Base64.DEFAULT)
+        // NO_WRAP keeps line breaks out of the Base64 text that ends up in the data URI.
+        val base64 = Base64.encodeToString(byteArray, Base64.NO_WRAP)
 
         withContext(Dispatchers.Main) {
           promise.resolve("data:image/png;base64,$base64")

@@ -7,11 +7,13 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager.NameNotFoundException
 import android.content.pm.ResolveInfo
 import android.provider.Settings
+import android.text.SpannedString
 import android.util.Base64
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.valtavo.ImageHelperModule
 import com.valtavo.module.apps.DeviceAppsModule
+import com.valtavo.permissions.PermissionsManager
 import com.valtavo.permissions.PermissionsModule
 import com.valtavo.preferences.PreferencesModule
 import org.junit.Assert.assertEquals
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowSettings
 /** DeviceAppsModule, PreferencesModule, PermissionsModule and ImageHelper, as JavaScript calls them. */
 class DeviceModulesTest : HostTest() {
 
-    private fun install(packageName: String, label: String, icon: Int) {
+    private fun install(packageName: String, label: CharSequence, icon: Int) {
         val appInfo = ApplicationInfo().apply {
             this.packageName = packageName
             nonLocalizedLabel = label
@@ -47,6 +49,8 @@ class DeviceModulesTest : HostTest() {
     fun deviceAppsListsAndDescribesInstalledApps() {
         install("org.example.browser", " Browser ", 7)
         install("org.example.mail", "Mail", 9)
+        // A label resource may be styled text, not a plain String.
+        install("org.example.news", SpannedString(" News "), 11)
         val apps = modules["DeviceAppsModule"] as DeviceAppsModule
 
         val list = promise().also { apps.getInstalledApps(it) }
@@ -55,11 +59,13 @@ class DeviceModulesTest : HostTest() {
         assertEquals(mapOf("name" to "Browser", "packageName" to "org.example.browser", "icon" to "android.resource://org.example.browser/7"),
             listed["org.example.browser"])
         assertEquals("Mail", listed["org.example.mail"]!!["name"])
+        assertEquals("News", listed["org.example.news"]!!["name"])
 
         assertEquals("android.resource://org.example.mail/9", resolved(promise().also { apps.getIcon("org.example.mail", it) }))
         assertEquals(true, resolved(promise().also { apps.isApplicationInstalled("org.example.mail", it) }))
         assertEquals(false, resolved(promise().also { apps.isApplicationInstalled("org.example.none", it) }))
         assertEquals("Browser", resolved<JavaOnlyMap>(promise().also { apps.getApplicationInfo("org.example.browser", it) }).getString("name"))
+        assertEquals("News", resolved<JavaOnlyMap>(promise().also { apps.getApplicationInfo("org.example.news", it) }).getString("name"))
         assertTrue(rejected(promise().also { apps.getIcon("org.example.none", it) }).single() is NameNotFoundException)
     }
 
@@ -96,6 +102,10 @@ class DeviceModulesTest : HostTest() {
         val opened = generateSequence { shadowOf(activity).nextStartedActivity }.map { it.action }.toSet()
         assertEquals(setOf(Settings.ACTION_USAGE_ACCESS_SETTINGS, Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
             Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), opened)
+
+        // From a non-activity context the plain-action fallback opens the screen in a new task.
+        PermissionsManager.requestIgnoreBatteryOptimizationPermission(app)
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(app).nextStartedActivity?.action)
     }
 
     @Test

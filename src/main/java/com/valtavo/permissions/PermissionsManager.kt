@@ -112,7 +112,7 @@ object PermissionsManager {
       if (findIntentActivity(context, intent))
         intent
       else
-        Intent(action)
+        Intent(action).setFlags(intent.flags)
     )
   }
 

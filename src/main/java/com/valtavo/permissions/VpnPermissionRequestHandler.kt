@@ -29,6 +29,9 @@ object VpnPermissionRequestHandler : BaseActivityEventListener() {
         onErrorResult()
         return
       }
+      // A request still waiting for its result is settled as failed before it is replaced.
+      helper?.invokeOnErrorResult()
+      reset()
       // The Helper will take care of adding the activity listener.
       // and removing it after the onActivityResult notification is done.
       helper = Helper(

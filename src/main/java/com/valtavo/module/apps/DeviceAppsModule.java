@@ -40,7 +40,7 @@ public class DeviceAppsModule extends ReactContextBaseJavaModule {
 
             ApplicationInfo appInfo = rInfo.activityInfo.applicationInfo;
 
-            String name = (String) appInfo.loadLabel(getPackageManager());
+            String name = appInfo.loadLabel(getPackageManager()).toString();
 
             app.putString("name", name.trim());
             app.putString("packageName", appInfo.packageName);
@@ -78,7 +78,7 @@ public class DeviceAppsModule extends ReactContextBaseJavaModule {
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(packageName, 0);
             WritableMap json = Arguments.createMap();
-            String name = (String) applicationInfo.loadLabel(getPackageManager());
+            String name = applicationInfo.loadLabel(getPackageManager()).toString();
             json.putString("name", name.trim());
             json.putString("packageName", applicationInfo.packageName);
             json.putString("icon", getAppIcon(packageName, applicationInfo.icon));
