@@ -28,8 +28,7 @@ class VpnPreferencesStorage(context: Context) {
             .apply()
     }
 
-    private val baseAuthUrlDelegate = ExistStringPreferences(preferences, "baseAuthUrl")
-    var baseAuthUrl: String by baseAuthUrlDelegate
+    var baseAuthUrl: String by ExistStringPreferences(preferences, "baseAuthUrl")
 
     /**
      * Booleans are stored as the strings "true"/"false", not as preference booleans.
@@ -62,26 +61,19 @@ class VpnPreferencesStorage(context: Context) {
 
     var proxyChangesEntity: ProxyChangesEntity? by JsonPreferences(preferences, "proxyChangesEntity")
 
-    private val userAgentDelegate = ExistStringPreferences(preferences, "userAgent")
-    val userAgent: String by userAgentDelegate
+    val userAgent: String by ExistStringPreferences(preferences, "userAgent")
 
-    private val deviceIdDelegate = ExistStringPreferences(preferences, "deviceId")
-    val deviceId: String by deviceIdDelegate
+    val deviceId: String by ExistStringPreferences(preferences, "deviceId")
 
-    private val accessTokenDelegate = StringPreferences(preferences, "authToken")
-    var accessToken: String? by accessTokenDelegate
+    var accessToken: String? by StringPreferences(preferences, "authToken")
 
-    private val refreshTokenDelegate = StringPreferences(preferences, "refreshToken")
-    var refreshToken: String? by refreshTokenDelegate
+    var refreshToken: String? by StringPreferences(preferences, "refreshToken")
 
-    private val baseUrlDelegate = StringPreferences(preferences, "baseUrl")
-    var baseUrl: String? by baseUrlDelegate
+    var baseUrl: String? by StringPreferences(preferences, "baseUrl")
 
-    private val tariffIdDelegate = StringPreferences(preferences, "tariffId")
-    var tariffId: String? by tariffIdDelegate
+    var tariffId: String? by StringPreferences(preferences, "tariffId")
 
-    private val appTimerDelegate = IntPreferences(preferences, "appTimer")
-    var appTimer: Int by appTimerDelegate
+    var appTimer: Int by IntPreferences(preferences, "appTimer")
 
     private fun buildStartRequestEntity(): StartRequestEntity? {
         // Without a stored start request there is nothing to merge, and
@@ -89,18 +81,14 @@ class VpnPreferencesStorage(context: Context) {
         val oldEntity = startRequestEntity ?: return null
         // Each separately stored change entity replaces the matching one inside the old request;
         // the other fields are copied unchanged.
-        val missingAppChangesEntity = appChangesEntity ?: oldEntity.appChangesEntity
-        val missingAclChangesEntity = aclChangesEntity ?: oldEntity.aclChangesEntity
-        val missingProxyChangesEntity = proxyChangesEntity ?: oldEntity.proxyChangesEntity
-        // Stored port changes replace the request's openPortsEntity.
-        val missingPortsChangesEntity = portsChangesEntity ?: oldEntity.openPortsEntity
         return StartRequestEntity(
-            missingAppChangesEntity,
-            missingAclChangesEntity,
-            missingProxyChangesEntity,
+            appChangesEntity ?: oldEntity.appChangesEntity,
+            aclChangesEntity ?: oldEntity.aclChangesEntity,
+            proxyChangesEntity ?: oldEntity.proxyChangesEntity,
             oldEntity.blacklistPackageIds,
             oldEntity.isDnsProxingEnabled,
-            missingPortsChangesEntity,
+            // Stored port changes replace the request's openPortsEntity.
+            portsChangesEntity ?: oldEntity.openPortsEntity,
             oldEntity.isProxyUdp,
             oldEntity.isProxyIcmp
         )
