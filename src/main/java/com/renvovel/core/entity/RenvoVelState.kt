@@ -10,13 +10,10 @@ sealed class RenvoVelState(val translation: Int) {
 
     class Stopped : RenvoVelState(R.string.disconnected) {
 
-        /**
-         * Flags declared var can change per instance. These are only starting values.
-         */
-        override var isInitialized = false
-        override var isStartable = false
-        override var isStoppable = false
-        override var isRestartable = false
+        override val isInitialized = false
+        override val isStartable = false
+        override val isStoppable = false
+        override val isRestartable = false
     }
 
     class StartInProgress : RenvoVelState(R.string.connection_in_progress) {
@@ -25,9 +22,9 @@ sealed class RenvoVelState(val translation: Int) {
          * Only StartInProgress and Started report the core as initialized.
          */
         override val isInitialized = true
-        override var isStartable = false
-        override var isStoppable = false
-        override var isRestartable = false
+        override val isStartable = false
+        override val isStoppable = false
+        override val isRestartable = false
     }
 
     /**
@@ -36,7 +33,7 @@ sealed class RenvoVelState(val translation: Int) {
     class Started : RenvoVelState(R.string.connected) {
 
         override val isInitialized = true
-        override var isStartable = false
+        override val isStartable = false
         /**
          * Started is the only state that is stoppable or restartable.
          */
@@ -49,14 +46,14 @@ sealed class RenvoVelState(val translation: Int) {
      */
     class Done : RenvoVelState(R.string.ready) {
 
-        override var isInitialized = false
+        override val isInitialized = false
         /**
          * Done and Unknown are the only startable states. They share flags and text and differ
          * only in type.
          */
         override val isStartable = true
-        override var isStoppable = false
-        override var isRestartable = false
+        override val isStoppable = false
+        override val isRestartable = false
     }
 
     /**
@@ -67,20 +64,20 @@ sealed class RenvoVelState(val translation: Int) {
      * @see Stopped
      */
     class Unknown : RenvoVelState(R.string.ready) {
-        override var isInitialized = false
+        override val isInitialized = false
         override val isStartable = true
-        override var isStoppable = false
-        override var isRestartable = false
+        override val isStoppable = false
+        override val isRestartable = false
     }
 
     /**
      * Disconnection is in progress.
      */
     class DisconnectInProgress : RenvoVelState(R.string.disconnection_in_progress) {
-        override var isInitialized = false
-        override var isStartable = false
-        override var isStoppable = false
-        override var isRestartable = false
+        override val isInitialized = false
+        override val isStartable = false
+        override val isStoppable = false
+        override val isRestartable = false
     }
 
     /**
