@@ -133,7 +133,7 @@ public class VpnBridge extends ReactContextBaseJavaModule {
     @ReactMethod
     public void start(ReadableMap params) {
         catchErrors(() -> {
-            List<String> userIds = TypeMapper.toListOfStrings(params.getArray("packageIds"));
+            List<String> packageIds = TypeMapper.toListOfStrings(params.getArray("packageIds"));
 
             // aclChanges is required: if it is absent, getString on null throws and the start is
             // reported as an error.
@@ -159,7 +159,7 @@ public class VpnBridge extends ReactContextBaseJavaModule {
             boolean isDnsProxingEnabled = params.getBoolean("isDnsProxingEnabled");
 
             StartRequestEntity requestEntity = new StartRequestEntity(
-                    new AppChangesEntity(userIds),
+                    new AppChangesEntity(packageIds),
                     aclChangesEntity,
                     proxyEntity,
                     TypeMapper.toListOfStrings(blackListChanges),
@@ -198,9 +198,9 @@ public class VpnBridge extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void onAclChanges(String subscribtionAcl, String adblockAcl) {
+    public void onAclChanges(String subscriptionAcl, String adblockAcl) {
         catchErrors(() -> runIfServiceActive(() -> {
-            AclChangesEntity acl = new AclChangesEntity(subscribtionAcl, adblockAcl);
+            AclChangesEntity acl = new AclChangesEntity(subscriptionAcl, adblockAcl);
             fireAndForget(new VpnCommand.AclChanges(getReactApplicationContext(), storage.getValue(), acl));
         }, "onAclChanges"));
     }

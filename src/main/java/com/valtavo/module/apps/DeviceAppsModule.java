@@ -34,7 +34,7 @@ public class DeviceAppsModule extends ReactContextBaseJavaModule {
         // more than once, and apps without one are left out.
         List<ResolveInfo> list = getPackageManager().queryIntentActivities(i,0);
 
-        WritableArray tabs = Arguments.createArray();
+        WritableArray apps = Arguments.createArray();
         for (ResolveInfo rInfo: list) {
             WritableMap app = Arguments.createMap();
 
@@ -46,9 +46,9 @@ public class DeviceAppsModule extends ReactContextBaseJavaModule {
             app.putString("packageName", appInfo.packageName);
             // Holds null when the package can no longer be looked up.
             app.putString("icon", tryGetAppIcon(appInfo.packageName));
-            tabs.pushMap(app);
+            apps.pushMap(app);
         }
-        promise.resolve(tabs);
+        promise.resolve(apps);
     }
 
     @ReactMethod
