@@ -209,7 +209,7 @@ class VpnServer : VpnService() {
             val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
             // MAX_VALUE removes the result limit so this service is not cut from the list.
-            for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
+            for (service in manager.getRunningServices(Int.MAX_VALUE)) {
                 if (VpnServer::class.java.name == service.service.className) {
                     return true
                 }
